@@ -374,6 +374,8 @@ public class SplashScreenActivity extends AppCompatActivity {
         DateFormat date = new SimpleDateFormat("ZZZZZ", Locale.getDefault());
         mTimeZone = date.format(currentLocalTime);
         mTimeZone = mTimeZone.replaceAll("GMT", "").trim();
+        // The JDK writes "ZZZZZ" without the colon ("+0530"), Android with it ("+05:30").
+        mTimeZone = mTimeZone.replaceFirst("^([+-]\\d\\d)(\\d\\d)$", "$1:$2");
         // Only a minus sign is kept in the result; a plus sign becomes empty.
         mTimeZoneSymbol = String.valueOf(mTimeZone.charAt(0));
         if (mTimeZoneSymbol.equals("+")) {

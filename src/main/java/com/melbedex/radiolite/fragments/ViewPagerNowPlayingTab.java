@@ -219,8 +219,8 @@ public class ViewPagerNowPlayingTab extends Fragment implements UpdatePlayListLi
                 String dayName = calculateDay(day);
                 List<RadioScheduleEvent> radioScheduleEventList;
                 String timeParm = new SimpleDateFormat("HH:mm").format(c.getTime());
+                boolean isNowPlaying = false;
                 for (RadioScheduleModel radioScheduleModel : mRadioScheduleModelListFromAPI) {
-                    boolean isNowPlaying = false;
                     if (radioScheduleModel.getDay().equalsIgnoreCase(dayName)) {
                         radioScheduleEventList = radioScheduleModel.getEvents();
                         boolean isRunning = false;
@@ -280,9 +280,8 @@ public class ViewPagerNowPlayingTab extends Fragment implements UpdatePlayListLi
                             SharedPrefsUtils.setNowPlayingTitle(getActivity(), "");
                         }
                     }
-                    // This runs for every schedule model, including days that did not match. The
-                    // visibility left after the loop is therefore the one set for the last model
-                    // in the list.
+                    // This runs for every schedule model. isNowPlaying is kept across the models,
+                    // so the visibility left after the loop is the one set for today's day.
                     if (isNowPlaying) {
                         mInvisibleLayout.setVisibility(View.GONE);
                         mTextNowPlaying.setVisibility(View.VISIBLE);
@@ -305,8 +304,8 @@ public class ViewPagerNowPlayingTab extends Fragment implements UpdatePlayListLi
                     String dayName = calculateDay(day);
                     List<RadioScheduleEvent> radioScheduleEventList;
                     String timeParm = new SimpleDateFormat("HH:mm").format(c.getTime());
+                    boolean isNowPlaying = false;
                     for (RadioScheduleModel radioScheduleModel : mRadioScheduleModelList) {
-                        boolean isNowPlaying = false;
                         if (radioScheduleModel.getDay().equalsIgnoreCase(dayName)) {
                             radioScheduleEventList = radioScheduleModel.getEvents();
                             boolean isRunning = false;
@@ -421,8 +420,8 @@ public class ViewPagerNowPlayingTab extends Fragment implements UpdatePlayListLi
                 String dayName = calculateDay(day);
                 List<RadioScheduleEvent> radioScheduleEventList;
                 String timeParm = new SimpleDateFormat("HH:mm").format(c.getTime());
+                boolean isNowPlaying = false;
                 for (RadioScheduleModel radioScheduleModel : mRadioScheduleModelListFromAPI) {
-                    boolean isNowPlaying = false;
                     if (radioScheduleModel.getDay().equalsIgnoreCase(dayName)) {
                         radioScheduleEventList = radioScheduleModel.getEvents();
                         boolean isRunning = false;
@@ -486,8 +485,8 @@ public class ViewPagerNowPlayingTab extends Fragment implements UpdatePlayListLi
                     String dayName = calculateDay(day);
                     List<RadioScheduleEvent> radioScheduleEventList;
                     String timeParm = new SimpleDateFormat("HH:mm").format(c.getTime());
+                    boolean isNowPlaying = false;
                     for (RadioScheduleModel radioScheduleModel : mRadioScheduleModelList) {
-                        boolean isNowPlaying = false;
                         if (radioScheduleModel.getDay().equalsIgnoreCase(dayName)) {
                             radioScheduleEventList = radioScheduleModel.getEvents();
                             boolean isRunning = false;

@@ -1,0 +1,5 @@
+package com.melbedex.radiolite.interfaces;
+
+public interface VolumeControllerListener {
+    void volumeChange();
+}
