@@ -10,8 +10,11 @@ import android.os.Looper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -27,6 +30,22 @@ public class Host {
 
     public final Application app = RuntimeEnvironment.getApplication();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+    /**
+     * A schedule in the service's shape: today (in the default zone) airs show all day, then next
+     * at midnight; another day follows today in the list.
+     */
+    public static String schedule(String show, String next) {
+        String today = new SimpleDateFormat("EEEE", Locale.US).format(new Date());
+        return "{\"schedule\":[{\"day\":\"" + today + "\",\"events\":["
+                + event(show, "00:00", "23:59") + "," + event(next, "00:00", "00:00") + "]},"
+                + "{\"day\":\"Someday\",\"events\":[" + event("Other", "00:00", "23:59") + "]}]}";
+    }
+
+    private static String event(String title, String start, String end) {
+        return "{\"show_id\":\"1\",\"show_time\":\"" + start + "\",\"show_time_end\":\"" + end
+                + "\",\"show_title\":\"" + title + "\"}";
+    }
 
     /** Clears the app's static state, as a new process would have it. */
     public static void newProcess(Class<?>... classes) throws IllegalAccessException {
