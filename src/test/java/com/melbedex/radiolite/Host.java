@@ -100,6 +100,7 @@ public class Host {
 
     /** Lets the given time pass on the main looper, a second at a time. */
     public void idleFor(Duration duration) {
+        idle();
         for (long s = 0; s < duration.getSeconds(); s++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             idle();
