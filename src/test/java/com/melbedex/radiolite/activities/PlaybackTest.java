@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -71,15 +72,20 @@ public class PlaybackTest {
     @Test
     public void aTapPlaysTheStreamAndTheNextTapsPauseAndResume() throws Exception {
         HomeActivity home = home(STREAM);
-        home.findViewById(R.id.play_pause_view).performClick();
+        View button = home.findViewById(R.id.play_pause_view);
+        assertEquals(1, Host.drawn(button).getPathPaintHistoryCount());
+        button.performClick();
         assertEquals(View.VISIBLE, home.findViewById(R.id.progressArc).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.seekArc).getVisibility());
+        ShadowCanvas.ArcPaintHistoryEvent arc = Host.drawn(home.findViewById(R.id.progressArc)).getDrawnArc(0);
+        assertEquals(36f, arc.sweepAngle, 0.01f);
         host.idleFor(Duration.ofSeconds(1));
         assertEquals("Pause", ((TextView) home.findViewById(R.id.playPauseText)).getText().toString());
         assertEquals(View.GONE, home.findViewById(R.id.progressArc).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.seekArc).getVisibility());
         assertEquals("Now playing: Day Show", notification().extras.getString(Notification.EXTRA_TITLE));
         assertTrue((notification().flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        assertEquals(2, Host.drawn(button).getRectPaintHistoryCount());
 
         assertEquals("Play", tap(host, home));
         assertEquals("Pause", tap(host, home));
