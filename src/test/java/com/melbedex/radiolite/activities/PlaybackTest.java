@@ -77,6 +77,7 @@ public class PlaybackTest {
         button.performClick();
         assertEquals(View.VISIBLE, home.findViewById(R.id.progressArc).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.seekArc).getVisibility());
+        host.idle();
         ShadowCanvas.ArcPaintHistoryEvent arc = Host.drawn(home.findViewById(R.id.progressArc)).getDrawnArc(0);
         assertEquals(36f, arc.sweepAngle, 0.01f);
         host.idleFor(Duration.ofSeconds(1));
