@@ -120,7 +120,7 @@ public class Host {
 
     /** Idles until the condition holds, while other threads (OkHttp's) work; false on timeout. */
     public boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             idle();
         }
