@@ -14,8 +14,8 @@ import com.melbedex.radiolite.utils.SharedPrefsUtils;
 /**
  * The sleep timer screen. Start keeps the duration in the "hours" and "min" preferences, marks
  * the timer as set in "data" (cleared again by stop; Timer_Service sets "finish" at the end) and
- * starts Timer_Service. Both buttons return RESULT_OK with "MyData": the running
- * timer's "HH:mm", or empty once it is stopped.
+ * starts Timer_Service. Both buttons return RESULT_OK with "MyData": the running timer's
+ * "HH:mm", or empty once it is stopped.
  */
 public class Timer_Activity extends AppCompatActivity {
 
@@ -29,12 +29,6 @@ public class Timer_Activity extends AppCompatActivity {
         mHoursPicker.setMaxValue(23);
         mMinutesPicker = findViewById(R.id.timerMinutes);
         mMinutesPicker.setMaxValue(59);
-        String hours = SharedPrefsUtils.getStringPreference(getApplicationContext(), "hours");
-        String minutes = SharedPrefsUtils.getStringPreference(getApplicationContext(), "min");
-        if (!hours.equals("") && !minutes.equals("")) {
-            mHoursPicker.setValue(Integer.parseInt(hours));
-            mMinutesPicker.setValue(Integer.parseInt(minutes));
-        }
         findViewById(R.id.timerStart).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -58,6 +58,7 @@ public class TimerTest {
         ShadowActivity.IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
         Timer_Activity timer = Robolectric.buildActivity(Timer_Activity.class, request.intent).setup().get();
         ((NumberPicker) timer.findViewById(R.id.timerMinutes)).setValue(minutes);
+        assertEquals(View.VISIBLE, timer.findViewById(button).getVisibility());
         timer.findViewById(button).performClick();
         assertTrue(timer.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(timer).getResultCode());
