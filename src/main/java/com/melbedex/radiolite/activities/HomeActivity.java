@@ -196,9 +196,9 @@ public class HomeActivity extends AppCompatActivity implements ServiceCallBacks,
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
-        // These flags are restored in onRestoreInstanceState, which runs after onCreate. The
-        // restored values therefore override the reset done by initialize().
-        savedInstanceState.putBoolean("ServiceState", serviceBound);
+        // backgroundServiceBound is restored in onRestoreInstanceState, which runs after onCreate,
+        // and overrides the reset done by initialize(). serviceBound is not kept: onDestroy has
+        // unbound and stopped the media service, so a recreated Home starts without one.
         savedInstanceState.putBoolean("backgroundServiceBound", backgroundServiceBound);
         super.onSaveInstanceState(savedInstanceState);
     }
@@ -206,7 +206,6 @@ public class HomeActivity extends AppCompatActivity implements ServiceCallBacks,
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        serviceBound = savedInstanceState.getBoolean("ServiceState");
         backgroundServiceBound = savedInstanceState.getBoolean("backgroundServiceBound");
     }
 

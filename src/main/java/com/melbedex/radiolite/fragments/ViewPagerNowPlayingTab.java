@@ -167,7 +167,7 @@ public class ViewPagerNowPlayingTab extends Fragment implements UpdatePlayListLi
 
             @Override
             public void onStartTrackingTouch(SeekArc seekArc) {
-                volView.setVisibility(View.GONE);
+                volView.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -238,8 +238,8 @@ public class ViewPagerNowPlayingTab extends Fragment implements UpdatePlayListLi
                                 long diffStart2 = CurrentTime.getTime() - reference.getTime();
                                 long diffEnd2 = StartTime.getTime() - CurrentTime.getTime();
                                 // The event that follows a matching one in list order becomes the
-                                // "next" label. If the match is the last event of the day, the
-                                // next label keeps whatever text it already had.
+                                // "next" label. A match that is the last event of the day
+                                // leaves the next label empty.
                                 if (isRunning) {
                                     isRunning = false;
                                     String nextTxt = getString(R.string.label_next) + radioScheduleEvent.getShowTitle();
@@ -254,6 +254,7 @@ public class ViewPagerNowPlayingTab extends Fragment implements UpdatePlayListLi
                                 if (diffStart2 >= 0 && diffEnd2 >= 0) {
                                     isNowPlaying = true;
                                     isRunning = true;
+                                    mNextProgramTextView.setText("");
                                     mInvisibleLayout.setVisibility(View.GONE);
                                     mTextNowPlaying.setVisibility(View.VISIBLE);
                                     mProgramNameTextView.setText(radioScheduleEvent.getShowTitle());
@@ -327,6 +328,7 @@ public class ViewPagerNowPlayingTab extends Fragment implements UpdatePlayListLi
                                     if (diffStart2 >= 0 && diffEnd2 >= 0) {
                                         isNowPlaying = true;
                                         isRunning = true;
+                                        mNextProgramTextView.setText("");
                                         mInvisibleLayout.setVisibility(View.GONE);
                                         mTextNowPlaying.setVisibility(View.VISIBLE);
                                         mProgramNameTextView.setText(radioScheduleEvent.getShowTitle());
@@ -443,6 +445,7 @@ public class ViewPagerNowPlayingTab extends Fragment implements UpdatePlayListLi
                                 if (diffStart2 >= 0 && diffEnd2 >= 0) {
                                     isNowPlaying = true;
                                     isRunning = true;
+                                    mNextProgramTextView.setText("");
                                     mInvisibleLayout.setVisibility(View.GONE);
                                     mTextNowPlaying.setVisibility(View.VISIBLE);
                                     mProgramNameTextView.setText(radioScheduleEvent.getShowTitle());
@@ -508,6 +511,7 @@ public class ViewPagerNowPlayingTab extends Fragment implements UpdatePlayListLi
                                     if (diffStart2 >= 0 && diffEnd2 >= 0) {
                                         isNowPlaying = true;
                                         isRunning = true;
+                                        mNextProgramTextView.setText("");
                                         mInvisibleLayout.setVisibility(View.GONE);
                                         mTextNowPlaying.setVisibility(View.VISIBLE);
                                         mProgramNameTextView.setText(radioScheduleEvent.getShowTitle());

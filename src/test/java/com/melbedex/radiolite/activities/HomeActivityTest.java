@@ -100,4 +100,13 @@ public class HomeActivityTest {
         host.idleFor(Duration.ofSeconds(1));
         assertEquals("Changed Show", text(home, R.id.programNameTextView));
     }
+
+    @Test
+    public void theNextLabelEmptiesWhenTheDaysLastShowComesOnAir() throws Exception {
+        List<RadioScheduleModel> schedule = schedule("Day Show");
+        HomeActivity home = home(schedule, null);
+        schedule.get(0).getEvents().remove(1);
+        host.idleFor(Duration.ofMillis(UpdateProgramNamesService.PERIOD));
+        assertEquals("", text(home, R.id.nextProgramTextView));
+    }
 }

@@ -28,7 +28,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -103,6 +105,17 @@ public class PlaybackTest {
         notification().actions[0].actionIntent.send();
         host.idle();
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void afterARecreateDuringPlaybackATapPlaysAgain() throws Exception {
+        new HomeActivity().navigate(host.app, schedule, null, STREAM);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
+                shadowOf(host.app).getNextStartedActivity()).setup();
+        tap(host, controller.get());
+        controller.recreate();
+        host.idle();
+        assertEquals("Pause", tap(host, controller.get()));
     }
 
     @Test

@@ -64,16 +64,25 @@ public class VolumeAndDrawerTest {
     @Test
     public void aTouchOnTheArcSetsTheMusicVolume() {
         View seekArc = home.findViewById(R.id.seekArc);
-        TextView volView = home.findViewById(R.id.volView);
         int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // 3 o'clock is a quarter of the way round from 12.
         touch(seekArc, MotionEvent.ACTION_DOWN, seekArc.getWidth(), seekArc.getHeight() / 2f);
         assertEquals(Math.round(max / 4f), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-        assertEquals("Vol " + (int) (Math.round(max / 4f) / 15f * 100) + "%", volView.getText().toString());
         // 6 o'clock is half way.
         touch(seekArc, MotionEvent.ACTION_MOVE, seekArc.getWidth() / 2f, seekArc.getHeight());
         assertEquals(Math.round(max / 2f), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-        touch(seekArc, MotionEvent.ACTION_UP, seekArc.getWidth() / 2f, seekArc.getHeight());
+    }
+
+    @Test
+    public void theVolumePercentShowsOnlyWhileTheArcIsDragged() {
+        View seekArc = home.findViewById(R.id.seekArc);
+        TextView volView = home.findViewById(R.id.volView);
+        // 9 o'clock is three quarters of the way round.
+        touch(seekArc, MotionEvent.ACTION_DOWN, 0, seekArc.getHeight() / 2f);
+        int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        assertEquals(View.VISIBLE, volView.getVisibility());
+        assertEquals("Vol " + (int) (volume / 15f * 100) + "%", volView.getText().toString());
+        touch(seekArc, MotionEvent.ACTION_UP, 0, seekArc.getHeight() / 2f);
         assertEquals(View.GONE, volView.getVisibility());
     }
 
