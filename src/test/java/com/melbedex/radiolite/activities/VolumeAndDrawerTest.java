@@ -78,8 +78,8 @@ public class VolumeAndDrawerTest {
         View seekArc = home.findViewById(R.id.seekArc);
         TextView volView = home.findViewById(R.id.volView);
         // 9 o'clock is three quarters of the way round.
+        int volume = Math.round(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 3 / 4f);
         touch(seekArc, MotionEvent.ACTION_DOWN, 0, seekArc.getHeight() / 2f);
-        int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
         assertEquals(View.VISIBLE, volView.getVisibility());
         assertEquals("Vol " + (int) (volume / 15f * 100) + "%", volView.getText().toString());
         touch(seekArc, MotionEvent.ACTION_UP, 0, seekArc.getHeight() / 2f);
