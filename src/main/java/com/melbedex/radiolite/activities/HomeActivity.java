@@ -164,9 +164,9 @@ public class HomeActivity extends AppCompatActivity implements ServiceCallBacks,
                     try {
                         // only start the schedule service when the local schedule asset exists
                         AssetManager mAssetManager = getAssets();
-                        // Opened only to test that the asset exists. When it is missing, the
-                        // IOException skips starting the schedule service.
-                        mAssetManager.open("schedule.json");
+                        // Opened and closed only to test that the asset exists. When it is
+                        // missing, the IOException skips starting the schedule service.
+                        mAssetManager.open("schedule.json").close();
                         Intent playIntent = new Intent(HomeActivity.this, UpdateProgramNamesService.class);
                         startService(playIntent);
                         bindService(playIntent, backgroundServiceConnection, Context.BIND_AUTO_CREATE);
@@ -196,17 +196,14 @@ public class HomeActivity extends AppCompatActivity implements ServiceCallBacks,
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
-        // backgroundServiceBound is restored in onRestoreInstanceState, which runs after onCreate,
-        // and overrides the reset done by initialize(). serviceBound is not kept: onDestroy has
-        // unbound and stopped the media service, so a recreated Home starts without one.
-        savedInstanceState.putBoolean("backgroundServiceBound", backgroundServiceBound);
+        // Neither bound flag is kept: onDestroy has unbound and stopped both services, and a
+        // recreated Home binds the schedule service anew only when it has a network.
         super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        backgroundServiceBound = savedInstanceState.getBoolean("backgroundServiceBound");
     }
 
     private ServiceConnection serviceConnection = new ServiceConnection() {
@@ -518,14 +515,20 @@ public class HomeActivity extends AppCompatActivity implements ServiceCallBacks,
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returning false lets the system still change the volume. The fragment only refreshes its
-        // own display.
+        // Returning false lets the system still change the volume. The fragment, where the
+        // container holds one (none after a launch without network), only refreshes its display.
         if ((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)) {
-            ((HomeFragment) getSupportFragmentManager().findFragmentById(R.id.container)).volumeChange();
+            Fragment homeFragment = getSupportFragmentManager().findFragmentById(R.id.container);
+            if (homeFragment != null) {
+                ((HomeFragment) homeFragment).volumeChange();
+            }
             return false;
         }
         if ((keyCode == KeyEvent.KEYCODE_VOLUME_UP)) {
-            ((HomeFragment) getSupportFragmentManager().findFragmentById(R.id.container)).volumeChange();
+            Fragment homeFragment = getSupportFragmentManager().findFragmentById(R.id.container);
+            if (homeFragment != null) {
+                ((HomeFragment) homeFragment).volumeChange();
+            }
             return false;
         }
         // Back closes the drawer when open; otherwise the app goes to the home screen instead of
@@ -546,11 +549,17 @@ public class HomeActivity extends AppCompatActivity implements ServiceCallBacks,
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)) {
-            ((HomeFragment) getSupportFragmentManager().findFragmentById(R.id.container)).volumeChange();
+            Fragment homeFragment = getSupportFragmentManager().findFragmentById(R.id.container);
+            if (homeFragment != null) {
+                ((HomeFragment) homeFragment).volumeChange();
+            }
             return false;
         }
         if ((keyCode == KeyEvent.KEYCODE_VOLUME_UP)) {
-            ((HomeFragment) getSupportFragmentManager().findFragmentById(R.id.container)).volumeChange();
+            Fragment homeFragment = getSupportFragmentManager().findFragmentById(R.id.container);
+            if (homeFragment != null) {
+                ((HomeFragment) homeFragment).volumeChange();
+            }
             return false;
         }
         return true;
@@ -672,6 +681,10 @@ public class HomeActivity extends AppCompatActivity implements ServiceCallBacks,
             }
             stopService(new Intent(HomeActivity.this, MediaPlayerService.class));
             serviceBound = false;
+        }
+        // A dialog that an earlier broadcast showed is closed before the new one replaces it.
+        if (mDialog != null) {
+            mDialog.dismiss();
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         String message = getString(R.string.no_internet);

@@ -150,6 +150,9 @@ public class SplashScreenActivity extends AppCompatActivity {
                                         homeActivity.navigate(SplashScreenActivity.this, mRadioScheduleModelList, mRadioUpcomingModelList, mRadioUrl);
                                     }
 
+                                } else {
+                                    // Any other answer goes on as a failed call does.
+                                    onFailure(call, null);
                                 }
 
                             }
@@ -264,6 +267,9 @@ public class SplashScreenActivity extends AppCompatActivity {
                                         HomeActivity homeActivity = new HomeActivity();
                                         homeActivity.navigate(SplashScreenActivity.this, mRadioScheduleModelList, mRadioUpcomingModelList, mRadioUrl);
                                     }
+                                } else {
+                                    // Any other answer goes on as a failed call does.
+                                    onFailure(call, null);
                                 }
 
                             }
@@ -413,6 +419,10 @@ public class SplashScreenActivity extends AppCompatActivity {
      * keeps the reference both of them check.
      */
     private void showNetworkCheckingDialog() {
+        // A dialog that an earlier broadcast showed is closed before the new one replaces it.
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.lost_internet));
         builder.setMessage(getString(R.string.no_internet));

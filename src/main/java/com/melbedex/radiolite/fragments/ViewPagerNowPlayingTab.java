@@ -160,9 +160,9 @@ public class ViewPagerNowPlayingTab extends Fragment implements UpdatePlayListLi
                         progress, // Index
                         0 // Flags
                 );
-                // The percentage divides the progress by 15. For example, progress 9 shows 60% and
-                // progress 15 shows 100%.
-                volView.setText(getString(R.string.label_vol) + " " + (int) (progress / 15f * 100) + "%");
+                // The percentage divides the progress by the stream's maximum, the arc's own. For
+                // example, with a maximum of 15, progress 9 shows 60% and progress 15 shows 100%.
+                volView.setText(getString(R.string.label_vol) + " " + (int) (progress / (float) mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 100) + "%");
             }
 
             @Override

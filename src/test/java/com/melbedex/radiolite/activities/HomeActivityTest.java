@@ -99,6 +99,7 @@ public class HomeActivityTest {
         assertEquals("Day Show", text(home, R.id.programNameTextView));
         host.idleFor(Duration.ofSeconds(1));
         assertEquals("Changed Show", text(home, R.id.programNameTextView));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.labelNowPlaying).getVisibility());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.view.GravityCompat;
@@ -78,10 +79,11 @@ public class VolumeAndDrawerTest {
         View seekArc = home.findViewById(R.id.seekArc);
         TextView volView = home.findViewById(R.id.volView);
         // 9 o'clock is three quarters of the way round.
-        int volume = Math.round(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 3 / 4f);
+        int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        int volume = Math.round(max * 3 / 4f);
         touch(seekArc, MotionEvent.ACTION_DOWN, 0, seekArc.getHeight() / 2f);
         assertEquals(View.VISIBLE, volView.getVisibility());
-        assertEquals("Vol " + (int) (volume / 15f * 100) + "%", volView.getText().toString());
+        assertEquals("Vol " + (int) (volume / (float) max * 100) + "%", volView.getText().toString());
         touch(seekArc, MotionEvent.ACTION_UP, 0, seekArc.getHeight() / 2f);
         assertEquals(View.GONE, volView.getVisibility());
     }
@@ -97,6 +99,16 @@ public class VolumeAndDrawerTest {
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
         assertFalse(home.onKeyUp(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN)));
         assertEquals(0f, Host.drawn(seekArc).getDrawnArc(1).sweepAngle, 0.01f);
+    }
+
+    @Test
+    public void theVolumeKeysStillGoToTheSystemWhenHomeOpenedWithoutNetwork() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        new HomeActivity().navigate(host.app, HomeActivityTest.schedule("Day Show"), null, AppController.STREAMING_URL);
+        HomeActivity offline = host.startNextActivity();
+        assertFalse(offline.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertFalse(offline.onKeyUp(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN)));
     }
 
     /** Lets the drawer's slide run: the host draws the frames that scroll it. */
