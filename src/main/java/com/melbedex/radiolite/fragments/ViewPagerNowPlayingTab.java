@@ -118,16 +118,16 @@ public class ViewPagerNowPlayingTab extends Fragment implements UpdatePlayListLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.view_pager_now_playing_tab, container, false);
-        seekArc = (SeekArc) view.findViewById(R.id.seekArc);
-        progressArc = (ProgressArc) view.findViewById(R.id.progressArc);
-        mPlayPauseButton = (PlayPauseButton) view.findViewById(R.id.play_pause_view);
-        mPlayPauseText = (TextView) view.findViewById(R.id.playPauseText);
-        volView = (TextView) view.findViewById(R.id.volView);
-        mNextProgramTextView = (TextView) view.findViewById(R.id.nextProgramTextView);
-        mTextNowPlaying = (TextView) view.findViewById(R.id.labelNowPlaying);
-        mProgramNameTextView = (TextView) view.findViewById(R.id.programNameTextView);
-        mProgramTimeTextView = (TextView) view.findViewById(R.id.programTimeTextView);
-        running_time = (TextView) view.findViewById(R.id.running_time);
+        seekArc = view.findViewById(R.id.seekArc);
+        progressArc = view.findViewById(R.id.progressArc);
+        mPlayPauseButton = view.findViewById(R.id.play_pause_view);
+        mPlayPauseText = view.findViewById(R.id.playPauseText);
+        volView = view.findViewById(R.id.volView);
+        mNextProgramTextView = view.findViewById(R.id.nextProgramTextView);
+        mTextNowPlaying = view.findViewById(R.id.labelNowPlaying);
+        mProgramNameTextView = view.findViewById(R.id.programNameTextView);
+        mProgramTimeTextView = view.findViewById(R.id.programTimeTextView);
+        running_time = view.findViewById(R.id.running_time);
         mInvisibleLayout = view.findViewById(R.id.invisibleLayout);
 
         mAudioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
@@ -136,11 +136,11 @@ public class ViewPagerNowPlayingTab extends Fragment implements UpdatePlayListLi
         seekArc.setMax(mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         seekArc.setProgress(mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
 
-        // Style 1 is Typeface.BOLD, applied on top of the Roboto Regular asset.
-        mTextNowPlaying.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf"), 1);
-        mNextProgramTextView.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf"), 1);
+        // Bold, applied on top of the Roboto Regular asset.
+        mTextNowPlaying.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf"), Typeface.BOLD);
+        mNextProgramTextView.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf"), Typeface.BOLD);
 
-        mTimeZoneWebView = (WebView) view.findViewById(R.id.webView_timeZone);
+        mTimeZoneWebView = view.findViewById(R.id.webView_timeZone);
         // Enable Javascript
         WebSettings webSettings = mTimeZoneWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -333,7 +333,6 @@ public class ViewPagerNowPlayingTab extends Fragment implements UpdatePlayListLi
                                         mTextNowPlaying.setVisibility(View.VISIBLE);
                                         mProgramNameTextView.setText(radioScheduleEvent.getShowTitle());
                                         SharedPrefsUtils.setNowPlayingTitle(getActivity(), getString(R.string.label_now_playing_on_radio) + radioScheduleEvent.getShowTitle());
-                                        String showTitle = radioScheduleEvent.getShowTitle();
                                         if (radioScheduleEvent.getShowTime() != null && radioScheduleEvent.getShowTimeEnd() != null) {
                                             mInvisibleLayout.setVisibility(View.GONE);
                                             mProgramTimeTextView.setText(radioScheduleEvent.getShowTime() + "   -   " + radioScheduleEvent.getShowTimeEnd());
@@ -618,27 +617,26 @@ public class ViewPagerNowPlayingTab extends Fragment implements UpdatePlayListLi
      */
     private String calculateDay(int day) {
         String dayName = "";
-        // 1 = Sunday, 2 = Monday, 3 = Tuesday, 4 = Wednesday, 5 = Thursday, 6 = Friday, 7 = Saturday
         switch (day) {
-            case 1:
+            case Calendar.SUNDAY:
                 dayName = "Sunday";
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 dayName = "Monday";
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 dayName = "Tuesday";
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 dayName = "Wednesday";
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 dayName = "Thursday";
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 dayName = "Friday";
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 dayName = "Saturday";
                 break;
         }
@@ -668,8 +666,7 @@ public class ViewPagerNowPlayingTab extends Fragment implements UpdatePlayListLi
         // mRadioScheduleModelList is left unchanged.
         if (mRadioScheduleModelListFromAPI == null || mRadioScheduleModelListFromAPI.size() < 1) {
             try {
-                JSONObject obj = null;
-                obj = new JSONObject(loadJSONFromAsset());
+                JSONObject obj = new JSONObject(loadJSONFromAsset());
                 JSONArray m_jArry = obj.getJSONArray("schedule");
                 // The list is replaced before its entries are parsed. A JSONException part-way
                 // through leaves only the days parsed so far, while a failure before this line
