@@ -616,14 +616,14 @@ public class HomeActivity extends AppCompatActivity implements ServiceCallBacks,
         String minute = time[1];
         int hours = Integer.parseInt(hour);
         int minutes = Integer.parseInt(minute);
-        int phpday = BasicUtils.getDay(day);
+        int dayOfWeek = BasicUtils.getDay(day);
 
         Calendar calendar = Calendar.getInstance();
         Calendar calendar1 = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
         // Setting DAY_OF_WEEK keeps the current week, so the result can land earlier than now. The
         // check below moves it forward.
-        calendar.set(Calendar.DAY_OF_WEEK, phpday);
+        calendar.set(Calendar.DAY_OF_WEEK, dayOfWeek);
         calendar.set(Calendar.HOUR_OF_DAY, hours);
         calendar.set(Calendar.MINUTE, minutes);
         calendar.set(Calendar.SECOND, 0);
@@ -821,28 +821,28 @@ public class HomeActivity extends AppCompatActivity implements ServiceCallBacks,
             if (mRadioScheduleModelListFromAPI != null && mRadioScheduleModelListFromAPI.size() > 0) {
                 Calendar calendar = Calendar.getInstance();
                 int day = calendar.get(Calendar.DAY_OF_WEEK);
-                String st = "";
+                String dayName = "";
                 switch (day) {
                     case Calendar.SUNDAY:
-                        st = "Sunday";
+                        dayName = "Sunday";
                         break;
                     case Calendar.MONDAY:
-                        st = "Monday";
+                        dayName = "Monday";
                         break;
                     case Calendar.TUESDAY:
-                        st = "Tuesday";
+                        dayName = "Tuesday";
                         break;
                     case Calendar.WEDNESDAY:
-                        st = "Wednesday";
+                        dayName = "Wednesday";
                         break;
                     case Calendar.THURSDAY:
-                        st = "Thursday";
+                        dayName = "Thursday";
                         break;
                     case Calendar.FRIDAY:
-                        st = "Friday";
+                        dayName = "Friday";
                         break;
                     case Calendar.SATURDAY:
-                        st = "Saturday";
+                        dayName = "Saturday";
                         break;
                 }
 
@@ -853,21 +853,18 @@ public class HomeActivity extends AppCompatActivity implements ServiceCallBacks,
                 for (RadioScheduleModel mRadioScheduleModel : mRadioScheduleModelListFromAPI) {
                     // Day names are the English weekday names and are matched case-insensitively
                     // against each model's day.
-                    if (mRadioScheduleModel.getDay().equalsIgnoreCase(st)) {
+                    if (mRadioScheduleModel.getDay().equalsIgnoreCase(dayName)) {
                         for (RadioScheduleEvent mRadioScheduleEvent : mRadioScheduleModel.getEvents()) {
                             String showTime = mRadioScheduleEvent.getShowTime();
                             String showEndTime = mRadioScheduleEvent.getShowTimeEnd();
                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
 
-                            Date d1;
-                            Date d2;
-                            Date d3;
                             try {
-                                d1 = simpleDateFormat.parse(showTime);
-                                d2 = simpleDateFormat.parse(showEndTime);
-                                d3 = simpleDateFormat.parse(time);
-                                long startDiff = d3.getTime() - d1.getTime();
-                                long stopDiff = d2.getTime() - d3.getTime();
+                                Date startDate = simpleDateFormat.parse(showTime);
+                                Date endDate = simpleDateFormat.parse(showEndTime);
+                                Date currentDate = simpleDateFormat.parse(time);
+                                long startDiff = currentDate.getTime() - startDate.getTime();
+                                long stopDiff = endDate.getTime() - currentDate.getTime();
                                 // Both ends are inclusive. Example: at 14:30 a 14:00–15:00 show
                                 // gives startDiff = stopDiff = 30 min and matches. A show that
                                 // crosses midnight (23:00–01:00) gives a negative stopDiff and
@@ -889,48 +886,45 @@ public class HomeActivity extends AppCompatActivity implements ServiceCallBacks,
             if (mRadioScheduleModelListFromLocal != null && mRadioScheduleModelListFromLocal.size() > 0) {
                 Calendar calendar = Calendar.getInstance();
                 int day = calendar.get(Calendar.DAY_OF_WEEK);
-                String st = "";
+                String dayName = "";
                 switch (day) {
                     case Calendar.SUNDAY:
-                        st = "Sunday";
+                        dayName = "Sunday";
                         break;
                     case Calendar.MONDAY:
-                        st = "Monday";
+                        dayName = "Monday";
                         break;
                     case Calendar.TUESDAY:
-                        st = "Tuesday";
+                        dayName = "Tuesday";
                         break;
                     case Calendar.WEDNESDAY:
-                        st = "Wednesday";
+                        dayName = "Wednesday";
                         break;
                     case Calendar.THURSDAY:
-                        st = "Thursday";
+                        dayName = "Thursday";
                         break;
                     case Calendar.FRIDAY:
-                        st = "Friday";
+                        dayName = "Friday";
                         break;
                     case Calendar.SATURDAY:
-                        st = "Saturday";
+                        dayName = "Saturday";
                         break;
                 }
 
                 String time = new SimpleDateFormat("HH:mm").format(calendar.getTime());
                 for (RadioScheduleModel mRadioScheduleModel : mRadioScheduleModelListFromLocal) {
-                    if (mRadioScheduleModel.getDay().equalsIgnoreCase(st)) {
+                    if (mRadioScheduleModel.getDay().equalsIgnoreCase(dayName)) {
                         for (RadioScheduleEvent mRadioScheduleEvent : mRadioScheduleModel.getEvents()) {
                             String showTime = mRadioScheduleEvent.getShowTime();
                             String showEndTime = mRadioScheduleEvent.getShowTimeEnd();
                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
 
-                            Date d1;
-                            Date d2;
-                            Date d3;
                             try {
-                                d1 = simpleDateFormat.parse(showTime);
-                                d2 = simpleDateFormat.parse(showEndTime);
-                                d3 = simpleDateFormat.parse(time);
-                                long startDiff = d3.getTime() - d1.getTime();
-                                long stopDiff = d2.getTime() - d3.getTime();
+                                Date startDate = simpleDateFormat.parse(showTime);
+                                Date endDate = simpleDateFormat.parse(showEndTime);
+                                Date currentDate = simpleDateFormat.parse(time);
+                                long startDiff = currentDate.getTime() - startDate.getTime();
+                                long stopDiff = endDate.getTime() - currentDate.getTime();
                                 if (startDiff >= 0 && stopDiff >= 0) {
                                     SharedPrefsUtils.setNowPlayingTitle(getApplicationContext(), getString(R.string.label_now_playing_on_radio) + mRadioScheduleEvent.getShowTitle());
                                 }

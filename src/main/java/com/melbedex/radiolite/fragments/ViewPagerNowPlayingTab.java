@@ -229,14 +229,14 @@ public class ViewPagerNowPlayingTab extends Fragment implements UpdatePlayListLi
                             String end_time = radioScheduleEvent.getShowTimeEnd();
                             SimpleDateFormat format = new SimpleDateFormat("HH:mm");
                             try {
-                                Date reference = format.parse(start_time);
-                                Date StartTime = format.parse(end_time);
+                                Date startDate = format.parse(start_time);
+                                Date endDate = format.parse(end_time);
                                 // The current time is formatted and then reparsed with the same
                                 // pattern so it falls on the same base date as the event times.
                                 // The subtractions below then measure only the time of day.
-                                Date CurrentTime = format.parse(timeParm);
-                                long diffStart2 = CurrentTime.getTime() - reference.getTime();
-                                long diffEnd2 = StartTime.getTime() - CurrentTime.getTime();
+                                Date currentDate = format.parse(timeParm);
+                                long startDiff = currentDate.getTime() - startDate.getTime();
+                                long stopDiff = endDate.getTime() - currentDate.getTime();
                                 // The event that follows a matching one in list order becomes the
                                 // "next" label. A match that is the last event of the day
                                 // leaves the next label empty.
@@ -248,10 +248,10 @@ public class ViewPagerNowPlayingTab extends Fragment implements UpdatePlayListLi
                                 // Both bounds are inclusive, and all three times are parsed from
                                 // "HH:mm" onto the same base day, so this compares times of day
                                 // only. With start "09:00", end "10:00" and now "10:00",
-                                // diffStart2 is 3,600,000 ms and diffEnd2 is 0, so the event still
+                                // startDiff is 3,600,000 ms and stopDiff is 0, so the event still
                                 // counts as playing. An event whose end is earlier than its start
                                 // never matches.
-                                if (diffStart2 >= 0 && diffEnd2 >= 0) {
+                                if (startDiff >= 0 && stopDiff >= 0) {
                                     isNowPlaying = true;
                                     isRunning = true;
                                     mNextProgramTextView.setText("");
@@ -315,17 +315,17 @@ public class ViewPagerNowPlayingTab extends Fragment implements UpdatePlayListLi
                                 String end_time = radioScheduleEvent.getShowTimeEnd();
                                 SimpleDateFormat format = new SimpleDateFormat("HH:mm");
                                 try {
-                                    Date reference = format.parse(start_time);
-                                    Date StartTime = format.parse(end_time);
-                                    Date CurrentTime = format.parse(timeParm);
-                                    long diffStart2 = CurrentTime.getTime() - reference.getTime();
-                                    long diffEnd2 = StartTime.getTime() - CurrentTime.getTime();
+                                    Date startDate = format.parse(start_time);
+                                    Date endDate = format.parse(end_time);
+                                    Date currentDate = format.parse(timeParm);
+                                    long startDiff = currentDate.getTime() - startDate.getTime();
+                                    long stopDiff = endDate.getTime() - currentDate.getTime();
                                     if (isRunning) {
                                         isRunning = false;
                                         String nextTxt = getString(R.string.label_next) + radioScheduleEvent.getShowTitle();
                                         mNextProgramTextView.setText(nextTxt);
                                     }
-                                    if (diffStart2 >= 0 && diffEnd2 >= 0) {
+                                    if (startDiff >= 0 && stopDiff >= 0) {
                                         isNowPlaying = true;
                                         isRunning = true;
                                         mNextProgramTextView.setText("");
@@ -431,17 +431,17 @@ public class ViewPagerNowPlayingTab extends Fragment implements UpdatePlayListLi
                             String end_time = radioScheduleEvent.getShowTimeEnd();
                             SimpleDateFormat format = new SimpleDateFormat("HH:mm");
                             try {
-                                Date reference = format.parse(start_time);
-                                Date StartTime = format.parse(end_time);
-                                Date CurrentTime = format.parse(timeParm);
-                                long diffStart2 = CurrentTime.getTime() - reference.getTime();
-                                long diffEnd2 = StartTime.getTime() - CurrentTime.getTime();
+                                Date startDate = format.parse(start_time);
+                                Date endDate = format.parse(end_time);
+                                Date currentDate = format.parse(timeParm);
+                                long startDiff = currentDate.getTime() - startDate.getTime();
+                                long stopDiff = endDate.getTime() - currentDate.getTime();
                                 if (isRunning) {
                                     isRunning = false;
                                     String nextTxt = getString(R.string.label_next) + radioScheduleEvent.getShowTitle();
                                     mNextProgramTextView.setText(nextTxt);
                                 }
-                                if (diffStart2 >= 0 && diffEnd2 >= 0) {
+                                if (startDiff >= 0 && stopDiff >= 0) {
                                     isNowPlaying = true;
                                     isRunning = true;
                                     mNextProgramTextView.setText("");
@@ -497,17 +497,17 @@ public class ViewPagerNowPlayingTab extends Fragment implements UpdatePlayListLi
                                 String end_time = radioScheduleEvent.getShowTimeEnd();
                                 SimpleDateFormat format = new SimpleDateFormat("HH:mm");
                                 try {
-                                    Date reference = format.parse(start_time);
-                                    Date StartTime = format.parse(end_time);
-                                    Date CurrentTime = format.parse(timeParm);
-                                    long diffStart2 = CurrentTime.getTime() - reference.getTime();
-                                    long diffEnd2 = StartTime.getTime() - CurrentTime.getTime();
+                                    Date startDate = format.parse(start_time);
+                                    Date endDate = format.parse(end_time);
+                                    Date currentDate = format.parse(timeParm);
+                                    long startDiff = currentDate.getTime() - startDate.getTime();
+                                    long stopDiff = endDate.getTime() - currentDate.getTime();
                                     if (isRunning) {
                                         isRunning = false;
                                         String nextTxt = getString(R.string.label_next) + radioScheduleEvent.getShowTitle();
                                         mNextProgramTextView.setText(nextTxt);
                                     }
-                                    if (diffStart2 >= 0 && diffEnd2 >= 0) {
+                                    if (startDiff >= 0 && stopDiff >= 0) {
                                         isNowPlaying = true;
                                         isRunning = true;
                                         mNextProgramTextView.setText("");
@@ -667,7 +667,7 @@ public class ViewPagerNowPlayingTab extends Fragment implements UpdatePlayListLi
         if (mRadioScheduleModelListFromAPI == null || mRadioScheduleModelListFromAPI.size() < 1) {
             try {
                 JSONObject obj = new JSONObject(loadJSONFromAsset());
-                JSONArray m_jArry = obj.getJSONArray("schedule");
+                JSONArray array = obj.getJSONArray("schedule");
                 // The list is replaced before its entries are parsed. A JSONException part-way
                 // through leaves only the days parsed so far, while a failure before this line
                 // keeps the previous list.
@@ -677,23 +677,23 @@ public class ViewPagerNowPlayingTab extends Fragment implements UpdatePlayListLi
                 // "events" array. Every event needs the string fields show_id, show_time,
                 // show_time_end and show_title, and a missing field throws JSONException, which
                 // stops the parse.
-                for (int i = 0; i < m_jArry.length(); i++) {
-                    JSONObject jo_inside = m_jArry.getJSONObject(i);
-                    Log.d("day-->", jo_inside.getString("day"));
-                    String day = jo_inside.getString("day");
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject object = array.getJSONObject(i);
+                    Log.d("day-->", object.getString("day"));
+                    String day = object.getString("day");
 
-                    JSONArray lguLable = jo_inside.getJSONArray("events");
+                    JSONArray events = object.getJSONArray("events");
 
                     RadioScheduleModel radioScheduleModel = new RadioScheduleModel();
                     radioScheduleModel.setDay(day);
 
                     List<RadioScheduleEvent> radioScheduleEventList = new ArrayList<>();
-                    for (int j = 0; j < lguLable.length(); j++) {
-                        JSONObject jo_inside2 = lguLable.getJSONObject(j);
-                        String show_id = jo_inside2.getString("show_id");
-                        String show_time = jo_inside2.getString("show_time");
-                        String show_time_end = jo_inside2.getString("show_time_end");
-                        String show_title = jo_inside2.getString("show_title");
+                    for (int j = 0; j < events.length(); j++) {
+                        JSONObject eventsData = events.getJSONObject(j);
+                        String show_id = eventsData.getString("show_id");
+                        String show_time = eventsData.getString("show_time");
+                        String show_time_end = eventsData.getString("show_time_end");
+                        String show_title = eventsData.getString("show_title");
 
                         RadioScheduleEvent radioScheduleEvent = new RadioScheduleEvent();
                         radioScheduleEvent.setShowId(show_id);
