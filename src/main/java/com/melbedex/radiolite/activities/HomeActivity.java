@@ -153,12 +153,10 @@ public class HomeActivity extends AppCompatActivity implements ServiceCallBacks,
 
                 String scheduleAPI = "";
                 if (!"".equals(scheduleAPI)) {
-                    if (!"".equals(scheduleAPI)) {
-                        if (!backgroundServiceBound) {
-                            Intent playIntent = new Intent(HomeActivity.this, UpdateProgramNamesService.class);
-                            startService(playIntent);
-                            bindService(playIntent, backgroundServiceConnection, Context.BIND_AUTO_CREATE);
-                        }
+                    if (!backgroundServiceBound) {
+                        Intent playIntent = new Intent(HomeActivity.this, UpdateProgramNamesService.class);
+                        startService(playIntent);
+                        bindService(playIntent, backgroundServiceConnection, Context.BIND_AUTO_CREATE);
                     }
                 } else {
                     try {
@@ -629,22 +627,20 @@ public class HomeActivity extends AppCompatActivity implements ServiceCallBacks,
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         if (calendar.getTimeInMillis() <= calendar1.getTimeInMillis()) {
-            // One week is 86400 * 1000 * 7 = 604,800,000 ms, which still fits in an int (max
-            // 2,147,483,647). A time that is already past, or exactly now, moves to the same
-            // weekday and time next week.
-            calendar.setTimeInMillis(calendar.getTimeInMillis() + 86400 * 1000 * 7);
+            // A time that is already past, or exactly now, moves to the same weekday and time next
+            // week.
+            calendar.setTimeInMillis(calendar.getTimeInMillis() + AlarmManager.INTERVAL_DAY * 7);
         }
 
-        PendingIntent pendingIntent;
         // The id is the request code, which keeps one alarm per id. FLAG_UPDATE_CURRENT replaces
         // the showName extra of an existing alarm with the same id.
-        pendingIntent = PendingIntent.getBroadcast(HomeActivity.this, id, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(HomeActivity.this, id, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         // Fires weekly at the first time computed above, with RTC_WAKEUP so it fires even while
         // the device sleeps.
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
-                86400 * 1000 * 7,
+                AlarmManager.INTERVAL_DAY * 7,
                 pendingIntent);
     }
 
@@ -720,9 +716,8 @@ public class HomeActivity extends AppCompatActivity implements ServiceCallBacks,
         (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null &&
+        return activeNetwork != null &&
                 activeNetwork.isConnected();
-        return isConnected;
     }
 
     @Override

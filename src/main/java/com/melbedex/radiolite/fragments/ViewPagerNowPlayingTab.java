@@ -189,7 +189,7 @@ public class ViewPagerNowPlayingTab extends Fragment implements UpdatePlayListLi
         // A non-empty upcoming list takes precedence over any schedule. Index 0 is shown as now
         // playing, and index 1, if present, as next.
         if (mRadioUpcomingModelList != null && mRadioUpcomingModelList.size() > 0) {
-            if (mRadioUpcomingModelList != null && mRadioUpcomingModelList.size() > 1) {
+            if (mRadioUpcomingModelList.size() > 1) {
                 if (mRadioUpcomingModelList.get(1).getShowTitle() != null) {
                     String nextTxt = getString(R.string.label_next) + mRadioUpcomingModelList.get(1).getShowTitle();
                     mNextProgramTextView.setText(nextTxt);
