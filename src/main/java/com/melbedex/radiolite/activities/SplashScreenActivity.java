@@ -123,17 +123,17 @@ public class SplashScreenActivity extends AppCompatActivity {
                         APIClient.getRadioUrl().create(APIInterface.class).getURL().enqueue(new Callback<List<RadioURLModel>>() {
 
                             @Override
-                            public void onResponse(Call call, Response response) {
+                            public void onResponse(Call<List<RadioURLModel>> call, Response<List<RadioURLModel>> response) {
 
                                 if (response.code() == 200) { //Check server response ('200' for success)
 
-                                    mRadioURLModelList = (List<RadioURLModel>) response.body();
+                                    mRadioURLModelList = response.body();
 
                                     if (mRadioURLModelList != null) {
                                         if (mRadioURLModelList.size() > 0) {
                                             // Only the first entry's URL is used; a null or empty
                                             // list gives an empty URL.
-                                            mRadioUrl = (mRadioURLModelList.get(0).getUrl());
+                                            mRadioUrl = mRadioURLModelList.get(0).getUrl();
                                         } else {
                                             mRadioUrl = "";
                                         }
@@ -158,7 +158,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void onFailure(Call call, Throwable t) {
+                            public void onFailure(Call<List<RadioURLModel>> call, Throwable t) {
                                 call.cancel();
                                 getRadioUrlCompleted = true;
 
@@ -207,18 +207,18 @@ public class SplashScreenActivity extends AppCompatActivity {
                 APIClient.getRadioSchedule().create(APIInterface.class).getSchedule("schedule" + mTimeZone + ".json").enqueue(new Callback<RadioScheduleBaseModel>() {
 
                     @Override
-                    public void onResponse(Call call, Response response) {
+                    public void onResponse(Call<RadioScheduleBaseModel> call, Response<RadioScheduleBaseModel> response) {
 
                         // The schedule call runs whenever the outer check passes. Its file name
                         // comes from the device offset, not GET_SCHEDULE_SERVICE_ENDPOINT, e.g.
                         // +05:30 requests schedule5_30.json.
                         if (response.code() == 200) { //Check server response ('200' for success)
-                            RadioScheduleBaseModel radioScheduleBaseModelList = (RadioScheduleBaseModel) response.body();
+                            RadioScheduleBaseModel radioScheduleBaseModel = response.body();
 
                             // A null body leaves the schedule list null, but the flag is still set
                             // and navigation goes ahead.
-                            if (radioScheduleBaseModelList != null) {
-                                mRadioScheduleModelList = radioScheduleBaseModelList.getSchedule();
+                            if (radioScheduleBaseModel != null) {
+                                mRadioScheduleModelList = radioScheduleBaseModel.getSchedule();
                             }
                             getScheduleCallCompleted = true;
 
@@ -236,7 +236,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onFailure(Call call, Throwable t) {
+                    public void onFailure(Call<RadioScheduleBaseModel> call, Throwable t) {
                         call.cancel();
                         // On failure the schedule list stays null and HomeActivity receives null.
                         getScheduleCallCompleted = true;
@@ -256,11 +256,11 @@ public class SplashScreenActivity extends AppCompatActivity {
                         APIClient.getRadioUpcomingPrograms().create(APIInterface.class).getUpcoming().enqueue(new Callback<List<RadioUpcomingModel>>() {
 
                             @Override
-                            public void onResponse(Call call, Response response) {
+                            public void onResponse(Call<List<RadioUpcomingModel>> call, Response<List<RadioUpcomingModel>> response) {
 
                                 if (response.code() == 200) { //Check server response ('200' for success)
 
-                                    mRadioUpcomingModelList = (List<RadioUpcomingModel>) response.body();
+                                    mRadioUpcomingModelList = response.body();
                                     getUpcomingCallCompleted = true;
 
                                     if (getUpcomingCallCompleted && getScheduleCallCompleted && getRadioUrlCompleted) {
@@ -275,7 +275,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void onFailure(Call call, Throwable t) {
+                            public void onFailure(Call<List<RadioUpcomingModel>> call, Throwable t) {
                                 call.cancel();
                                 getUpcomingCallCompleted = true;
                                 if (getUpcomingCallCompleted && getScheduleCallCompleted && getRadioUrlCompleted) {
@@ -335,9 +335,9 @@ public class SplashScreenActivity extends AppCompatActivity {
             public void onResponse(Call<RadioScheduleBaseModel> call, Response<RadioScheduleBaseModel> response) {
 
                 if (response.code() == 200) { //Check server response ('200' for success)
-                    RadioScheduleBaseModel radioScheduleBaseModelList = response.body();
-                    if (radioScheduleBaseModelList != null) {
-                        mRadioScheduleModelList = radioScheduleBaseModelList.getSchedule();
+                    RadioScheduleBaseModel radioScheduleBaseModel = response.body();
+                    if (radioScheduleBaseModel != null) {
+                        mRadioScheduleModelList = radioScheduleBaseModel.getSchedule();
                     }
                     getScheduleCallCompleted = true;
 
