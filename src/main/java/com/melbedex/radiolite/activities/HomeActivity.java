@@ -513,20 +513,14 @@ public class HomeActivity extends AppCompatActivity implements ServiceCallBacks,
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returning false lets the system still change the volume. The fragment, where the
-        // container holds one (none after a launch without network), only refreshes its display.
+        // Returning false lets the system still change the volume. The fragment only refreshes
+        // its display.
         if ((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)) {
-            Fragment homeFragment = getSupportFragmentManager().findFragmentById(R.id.container);
-            if (homeFragment != null) {
-                ((HomeFragment) homeFragment).volumeChange();
-            }
+            volumeChange();
             return false;
         }
         if ((keyCode == KeyEvent.KEYCODE_VOLUME_UP)) {
-            Fragment homeFragment = getSupportFragmentManager().findFragmentById(R.id.container);
-            if (homeFragment != null) {
-                ((HomeFragment) homeFragment).volumeChange();
-            }
+            volumeChange();
             return false;
         }
         // Back closes the drawer when open; otherwise the app goes to the home screen instead of
@@ -547,20 +541,25 @@ public class HomeActivity extends AppCompatActivity implements ServiceCallBacks,
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)) {
-            Fragment homeFragment = getSupportFragmentManager().findFragmentById(R.id.container);
-            if (homeFragment != null) {
-                ((HomeFragment) homeFragment).volumeChange();
-            }
+            volumeChange();
             return false;
         }
         if ((keyCode == KeyEvent.KEYCODE_VOLUME_UP)) {
-            Fragment homeFragment = getSupportFragmentManager().findFragmentById(R.id.container);
-            if (homeFragment != null) {
-                ((HomeFragment) homeFragment).volumeChange();
-            }
+            volumeChange();
             return false;
         }
         return true;
+    }
+
+    /**
+     * Has the home fragment refresh its volume display, where the container holds one (none
+     * after a launch without network).
+     */
+    private void volumeChange() {
+        Fragment homeFragment = getSupportFragmentManager().findFragmentById(R.id.container);
+        if (homeFragment != null) {
+            ((HomeFragment) homeFragment).volumeChange();
+        }
     }
 
     private class UpdateProgressTask extends AsyncTask<Void, Void, Void> {
